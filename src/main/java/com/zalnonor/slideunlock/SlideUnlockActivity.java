@@ -124,9 +124,9 @@ public class SlideUnlockActivity extends Activity implements
 		} else if (batteryLevel < 65) {
 			batteryIcon = R.drawable.battery3;
 		} else if (batteryLevel < 85) {
-			batteryIcon = R.drawable.battery3;
-		} else {
 			batteryIcon = R.drawable.battery4;
+		} else {
+			batteryIcon = R.drawable.battery5;
 		}
 		batteryView.setBackgroundResource(batteryIcon);
 	}
