@@ -36,13 +36,21 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
+	static DataSource sound(int raw) {
+		return DataSource.toDataSource("android.resource://com.zalnonor.slideunlock/" + raw);
+	}
+
+	/** The host's part: media info for the raw sounds, which Robolectric cannot decode. */
+	static void registerSounds() {
+		for (int raw : new int[] { R.raw.lock, R.raw.unlock }) {
+			ShadowMediaPlayer.addMediaInfo(sound(raw), new ShadowMediaPlayer.MediaInfo(500, 0));
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int raw : new int[] { R.raw.lock, R.raw.unlock }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-					+ app.getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(500, 0));
-		}
+		registerSounds();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ActivityInfo info = app.getPackageManager().resolveActivity(main, 0).activityInfo;

@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,15 +56,9 @@ public class SlideUnlockActivityTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private SharedPreferences prefs;
 
-	private static DataSource sound(int raw) {
-		return DataSource.toDataSource("android.resource://com.zalnonor.slideunlock/" + raw);
-	}
-
 	@Before
 	public void setUp() {
-		for (int raw : new int[] { R.raw.lock, R.raw.unlock }) {
-			ShadowMediaPlayer.addMediaInfo(sound(raw), new ShadowMediaPlayer.MediaInfo(500, 0));
-		}
+		Launcher.registerSounds();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString("choose_background_image", "").putString("display_text", "hi").commit();
@@ -80,7 +73,7 @@ public class SlideUnlockActivityTest {
 
 	private boolean playing(int raw) {
 		for (MediaPlayer p : players) {
-			if (sound(raw).equals(shadowOf(p).getDataSource())
+			if (Launcher.sound(raw).equals(shadowOf(p).getDataSource())
 					&& shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) {
 				return true;
 			}
