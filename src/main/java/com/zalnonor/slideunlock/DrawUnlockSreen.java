@@ -108,8 +108,8 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 		mSlideBmpHeight = mSlide.getHeight();
 		// 开始线程移动
 		thread = new Thread(this);
-		// This thread loops until interrupted, calling postInvalidate about every 5 ms so the view
-		// keeps redrawing.
+		// This thread loops until interrupted when the view leaves its window, calling
+		// postInvalidate about every 5 ms so the view keeps redrawing.
 		thread.start();
 
 	}
@@ -117,6 +117,12 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 	public void setStart(boolean start) {
 		this.start = start;
 		invalidate();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		thread.interrupt();
 	}
 
 	public void setDisplayText(String str) {

@@ -42,6 +42,10 @@ matrix = new Matrix();
 
 public void setStart(boolean start) {
 this.start = start;
+if (!start) {
+matrix.setTranslate(0, 0);
+shader.setLocalMatrix(matrix);
+}
 invalidate();
 }
 
@@ -54,7 +58,8 @@ float deltax = (curtime - lastTime) / 4.5f;
 dx += deltax;
 if (start) {
 matrix.setTranslate(dx, 0);
-// Redraws continuously only while started. Otherwise the gradient is reset to its origin.
+// Redraws continuously only while started. Otherwise the gradient stays at its origin, where
+// setStart(false) puts it before the redraw.
 invalidate();
 } else
 matrix.setTranslate(0, 0);

@@ -283,7 +283,9 @@ private final int IMAGE_CODE = 0;
 					 //android多媒体数据库的封装接口
 					 Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 					 //获得用户使用选择的照片后，选择的照片的存储位置
-					 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					 int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					 if (column_index < 0)
+						 throw new FileNotFoundException(originalUri.toString());
 					 cursor.moveToFirst();
 					 String path=cursor.getString(column_index);
 					
@@ -292,6 +294,7 @@ private final int IMAGE_CODE = 0;
 					 pre.setImageSrc(path);
 					 
 				 } catch (IOException e)  {  
+					 Toast.makeText(this, "无法读取所选图片！", Toast.LENGTH_SHORT).show();
 				 }  
 			 }
 		}
@@ -308,7 +311,7 @@ private final int IMAGE_CODE = 0;
              break;
          case 2://邮件
         	 String[] reciver = new String[]{"feedback@mail.example"};
-        	 String[] mySbuject = new String[]{"意见"};
+        	 String mySbuject = "意见";
         	 String myCc = "cc";
         	 String mybody = "欢迎您提出宝贵的建议";
         	 Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -38,6 +38,8 @@ public class SleepService extends Service {
 	
 	private MediaPlayer mLockBeep;
 
+	private PhoneStateListener mTelListener = new MyTelListener();
+
 	/**
 	 * 等待指定时间后,启动锁屏界面
 	 * 要求:可以在唤醒时取消当前任务
@@ -154,7 +156,7 @@ public class SleepService extends Service {
 		mKeyguardLock.disableKeyguard();
 
 		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		mTelephonyManager.listen(new MyTelListener(),
+		mTelephonyManager.listen(mTelListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		
 
@@ -168,6 +170,10 @@ public class SleepService extends Service {
 		mKeyguardLock.reenableKeyguard();
 		if (timerTask != null )
 			timerTask.cancel();
+		timer.cancel();
+		mLockBeep.release();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mTelListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

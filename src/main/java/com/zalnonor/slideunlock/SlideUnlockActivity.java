@@ -226,7 +226,10 @@ public class SlideUnlockActivity extends Activity implements
 	public static String mBgFilePath = "";
 
 	private Bitmap getScaledBitmap(String path, int dstWidth, int dstHeight) {
-		return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path),
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null)
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.de_bg);
+		return Bitmap.createScaledBitmap(bitmap,
 				dstWidth, dstHeight, true);
 	}
 
@@ -236,9 +239,10 @@ public class SlideUnlockActivity extends Activity implements
 		// Preferences are read again on every resume, so settings changed while the activity was
 		// stopped take effect here.
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
-		String bgpath = sp.getString("choose_background_image", "0");
-        // Any non-empty stored path, including the default "0", is decoded as a file path and
-        // scaled to a fixed 480 x 800. Only an empty string falls back to the bundled background.
+		String bgpath = sp.getString("choose_background_image", "");
+        // Any non-empty stored path is decoded as a file path and scaled to a fixed 480 x 800;
+        // a file that can't be decoded gives the bundled background at that size. An empty or
+        // missing path uses the bundled background as it is.
         if (!"".equals(bgpath)) {
             mBgBitmap = getScaledBitmap(bgpath, 480, 800);
             Resources res = getResources();
@@ -283,7 +287,7 @@ public class SlideUnlockActivity extends Activity implements
 
     public static final boolean isScreenLocked(Context c) {  
         KeyguardManager mKeyguardManager = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
-        return !mKeyguardManager.inKeyguardRestrictedInputMode();  
+        return mKeyguardManager.inKeyguardRestrictedInputMode();  
     }
 
 	@Override
@@ -307,11 +311,12 @@ public class SlideUnlockActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
-		// The service is unbound only after onServiceConnected has set the flag, so unbindService
-		// is never called for a connection that never came up.
-		if (serviceBinded) {
-			unbindService(conn);
-		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mUnlockBeep.release();
+		mLockBeep.release();
+		// The binding made in onCreate is released whether or not the service is connected now.
+		unbindService(conn);
 	}
 
 	public static int mScreenStatus = 0;// 0:lock or other ;1:off

@@ -43,6 +43,7 @@ public class SleepServiceTest {
 
 	@Test
 	public void screenOffStartsLockScreenAndKeyguardFollowsService() throws Exception {
+		Launcher.registerSounds();
 		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) app
 				.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
 		ServiceController<SleepService> c = Robolectric.buildService(SleepService.class).create();

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +28,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,6 +37,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -133,6 +138,35 @@ public class SlideUnlockActivityTest {
 	}
 
 	@Test
+	public void missingOrUnreadableBackgroundShowsDefault() {
+		prefs.edit().remove("choose_background_image").commit();
+		assertEquals(colour(R.drawable.de_bg),
+				new Screen(lockAfterScreenOff().getWindow().getDecorView()).pixels.getPixel(160, 270));
+		prefs.edit().putString("choose_background_image",
+				new File(app.getFilesDir(), "deleted.png").getPath()).commit();
+		assertEquals(colour(R.drawable.de_bg),
+				new Screen(lockAfterScreenOff().getWindow().getDecorView()).pixels.getPixel(160, 270));
+	}
+
+	@Test
+	public void destroyReleasesSignalListenerServiceAndSlideThread() throws Exception {
+		ActivityController<SlideUnlockActivity> c = Robolectric.buildActivity(SlideUnlockActivity.class).setup();
+		Field field = DrawUnlockSreen.class.getDeclaredField("thread");
+		field.setAccessible(true);
+		Thread slide = (Thread) field.get(slideBar(c.get()));
+		ServiceConnection conn = shadowOf(app).getBoundServiceConnections().get(0);
+		conn.onServiceDisconnected(new ComponentName(app, SleepService.class));
+		TelephonyManager tm = (TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE);
+		PhoneStateListener signal = shadowOf(tm).getListener();
+		c.pause().stop().destroy();
+		assertEquals(signal, shadowOf(tm).getListener());
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(conn));
+		slide.join(1000);
+		assertFalse(slide.isAlive());
+	}
+
+	@Test
 	public void batteryAndSignalIconsFollowTheirBands() {
 		SlideUnlockActivity a = lockAfterScreenOff();
 		int[] levels = { 7, 8, 25, 45, 65, 85 };
@@ -207,13 +241,14 @@ public class SlideUnlockActivityTest {
 	/** Stands in for the gallery and the media provider behind a picked image. */
 	public static class Gallery extends ContentProvider {
 		File image;
+		boolean documents;
 
 		public boolean onCreate() {
 			return true;
 		}
 
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
+			MatrixCursor cursor = new MatrixCursor(documents ? new String[] { "_display_name" } : columns);
 			cursor.addRow(new Object[] { image.getPath() });
 			return cursor;
 		}
@@ -252,6 +287,11 @@ public class SlideUnlockActivityTest {
 
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("", prefs.getString("choose_background_image", null));
+		gallery.documents = true;
+		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/document/1")));
+		assertEquals("", prefs.getString("choose_background_image", null));
+		gallery.documents = false;
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/images/1")));
 		assertEquals(gallery.image.getPath(), prefs.getString("choose_background_image", null));

@@ -12,11 +12,11 @@ public class ScaningTimer implements Runnable {
 	//the main handler from the activity
 	private Handler handler;
 
-	private boolean started = false;
-	private boolean shouldMsgSent = false;
+	private volatile boolean started = false;
+	private volatile boolean shouldMsgSent = false;
 
 	//to record the msg send by the timer.
-	private int msgSentCount = 0;
+	private volatile int msgSentCount = 0;
 
 	private Thread threadTimer;
 
@@ -42,7 +42,9 @@ public class ScaningTimer implements Runnable {
 				Thread.sleep(600);
 				if(shouldMsgSent) {
 					handler.sendEmptyMessage(1);
-					msgSentCount++;
+					synchronized (this) {
+						msgSentCount++;
+					}
 				}
 			}
 		} catch (InterruptedException e) {
@@ -78,7 +80,7 @@ public class ScaningTimer implements Runnable {
 		return msgSentCount;
 	}
 	
-	public void resetMsgSentCount() {
+	public synchronized void resetMsgSentCount() {
 		msgSentCount = 0;
 	}
 
