@@ -94,6 +94,11 @@ public class SlideUnlockActivityTest {
 		return ((BitmapDrawable) v.getBackground()).getBitmap().getPixel(0, 0);
 	}
 
+	/** A pixel of the whole window below the date band, where the background shows. */
+	private static int windowPixel(Activity a) {
+		return new Screen(a.getWindow().getDecorView()).pixels.getPixel(160, 270);
+	}
+
 	private static View slideBar(Activity a) {
 		return ((ViewGroup) a.findViewById(R.id.unlock_layout)).getChildAt(0);
 	}
@@ -131,8 +136,7 @@ public class SlideUnlockActivityTest {
 		assertTrue(((ViewGroup) a.findViewById(R.id.head_layout)).getChildAt(0) instanceof HeadBgControl);
 		assertTrue(slideBar(a) instanceof DrawUnlockSreen);
 		assertNotNull(a.findViewById(R.id.digital_clock));
-		assertEquals(colour(R.drawable.de_bg),
-				new Screen(a.getWindow().getDecorView()).pixels.getPixel(160, 270));
+		assertEquals(colour(R.drawable.de_bg), windowPixel(a));
 		assertTrue(playing(R.raw.lock));
 		assertEquals(0, SlideUnlockActivity.mScreenStatus);
 	}
@@ -140,12 +144,10 @@ public class SlideUnlockActivityTest {
 	@Test
 	public void missingOrUnreadableBackgroundShowsDefault() {
 		prefs.edit().remove("choose_background_image").commit();
-		assertEquals(colour(R.drawable.de_bg),
-				new Screen(lockAfterScreenOff().getWindow().getDecorView()).pixels.getPixel(160, 270));
+		assertEquals(colour(R.drawable.de_bg), windowPixel(lockAfterScreenOff()));
 		prefs.edit().putString("choose_background_image",
 				new File(app.getFilesDir(), "deleted.png").getPath()).commit();
-		assertEquals(colour(R.drawable.de_bg),
-				new Screen(lockAfterScreenOff().getWindow().getDecorView()).pixels.getPixel(160, 270));
+		assertEquals(colour(R.drawable.de_bg), windowPixel(lockAfterScreenOff()));
 	}
 
 	@Test
@@ -297,8 +299,7 @@ public class SlideUnlockActivityTest {
 		assertEquals(gallery.image.getPath(), prefs.getString("choose_background_image", null));
 
 		SlideUnlockActivity a = lockAfterScreenOff();
-		assertEquals(colour(R.drawable.battery5),
-				new Screen(a.getWindow().getDecorView()).pixels.getPixel(160, 270));
+		assertEquals(colour(R.drawable.battery5), windowPixel(a));
 	}
 
 	@Test
