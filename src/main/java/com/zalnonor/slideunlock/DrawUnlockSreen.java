@@ -40,7 +40,7 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 	 * Unlock threshold in pixels from mOffsetLeft. Releasing at or past mOffsetLeft + 406 - 30 =
 	 * 376 unlocks.
 	 */
-	private int boundrY = 406;
+	private int unlockBoundary = 406;
 	// 是否移动标记
 	private boolean mIsMove = false;
 
@@ -142,7 +142,7 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 		DrawImage(canvas, mSlide, mMoveX, mOffsetY + mSlideOffsetY,
 				mSlide.getWidth(), mSlide.getHeight(), 0, 0);
 
-		if (mMoveX > mOffsetLeft && mMoveX >= boundrY - mOffsetRight) {
+		if (mMoveX > mOffsetLeft && mMoveX >= unlockBoundary - mOffsetRight) {
 		}
 		// 如果还未移动到目的地，且手指不再屏幕上，则复原
 		if (!mIsMove && mMoveX > mOffsetLeft) {
@@ -173,11 +173,10 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 			// throws on null.
 			txtPaint.getTextBounds(mText, 0, mText.length(), re);
 
-			// Despite the names, startoffsetx is a y value and startoffsety is the x value, which
-			// centres the text in the space right of the arrow.
-			int startoffsetx = mOffsetY + (mSlideBmpHeight - re.height()) / 2;
+			// Centres the text in the space right of the arrow.
+			int startoffsety = mOffsetY + (mSlideBmpHeight - re.height()) / 2;
 
-			int startoffsety = mOffsetLeft
+			int startoffsetx = mOffsetLeft
 					+ (mWindowWidth - mOffsetLeft * 2 - mSlideBmpWidth - re
 							.width()) / 2
 					+ mSlideBmpWidth;
@@ -185,12 +184,12 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 			// Text baseline is tuned per window width: 240 and 320 get fixed rows, and any other
 			// width uses mOffsetY + 80.
 			if (mWindowWidth == 240)
-				canvas.drawText(mText, startoffsety, startoffsetx + 30,
+				canvas.drawText(mText, startoffsetx, startoffsety + 30,
 						txtPaint); // 开始的位置
 			else if (mWindowWidth == 320)
-				canvas.drawText(mText, startoffsety, mOffsetY + 53, txtPaint); // 开始的位置
+				canvas.drawText(mText, startoffsetx, mOffsetY + 53, txtPaint); // 开始的位置
 			else
-				canvas.drawText(mText, startoffsety, mOffsetY + 80, txtPaint); // 开始的位置
+				canvas.drawText(mText, startoffsetx, mOffsetY + 80, txtPaint); // 开始的位置
 
 			matrix.setTranslate(dx, 0);
 
@@ -302,13 +301,13 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 			}
 		} else if (action == MotionEvent.ACTION_UP) {
 			if (mIsMove) {
-				if (mMoveX >= mOffsetLeft + boundrY - 30) {
+				if (mMoveX >= mOffsetLeft + unlockBoundary - 30) {
 
 					mTimeSleep = 10;
 					mIsMove = false;
 					mUnlock = true;
 					mAc.Unlock();
-					mMoveX = mOffsetLeft + boundrY - 30;
+					mMoveX = mOffsetLeft + unlockBoundary - 30;
 
 				} else {
 					mTimeSleep = 10;

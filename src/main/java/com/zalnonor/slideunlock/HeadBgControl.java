@@ -82,9 +82,9 @@ public class HeadBgControl extends View implements GestureDetector.OnGestureList
 
 			txtPaint.getTextBounds(str.substring(0, 11), 0, 11, datere); // 这个11就是日期的长度，根据format格式可以测算出来，不再多解
 
-			int startoffsety = (mWindowWidth - datere.width()) / 2;
+			int startoffsetx = (mWindowWidth - datere.width()) / 2;
 
-			canvas.drawText(str.substring(0, 11), startoffsety, re3
+			canvas.drawText(str.substring(0, 11), startoffsetx, re3
 					.centerY(), txtPaint);
 
 			// Resets the color to black so the next frame's rects are black again, because
@@ -116,9 +116,9 @@ public class HeadBgControl extends View implements GestureDetector.OnGestureList
 
 			txtPaint.getTextBounds(str.substring(0, 11), 0, 11, datere); // 这个11就是日期的长度，根据format格式可以测算出来，不再多解
 
-			int startoffsety = (mWindowWidth - datere.width()) / 2;
+			int startoffsetx = (mWindowWidth - datere.width()) / 2;
 
-			canvas.drawText(str.substring(0, 11), startoffsety, re3
+			canvas.drawText(str.substring(0, 11), startoffsetx, re3
 					.centerY()
 					+ 14, txtPaint);
 
@@ -151,9 +151,9 @@ public class HeadBgControl extends View implements GestureDetector.OnGestureList
 
 			txtPaint.getTextBounds(str.substring(0, 11), 0, 11, datere); // 这个11就是日期的长度，根据format格式可以测算出来，不再多解
 
-			int startoffsety = (mWindowWidth - datere.width()) / 2;
+			int startoffsetx = (mWindowWidth - datere.width()) / 2;
 
-			canvas.drawText(str.substring(0, 11), startoffsety, re3
+			canvas.drawText(str.substring(0, 11), startoffsetx, re3
 					.centerY()
 					+ 15, txtPaint);
 
@@ -186,9 +186,9 @@ public class HeadBgControl extends View implements GestureDetector.OnGestureList
 
 			txtPaint.getTextBounds(str.substring(0, 11), 0, 11, datere); // 这个11就是日期的长度，根据format格式可以测算出来，不再多解
 
-			int startoffsety = (mWindowWidth - datere.width()) / 2;
+			int startoffsetx = (mWindowWidth - datere.width()) / 2;
 
-			canvas.drawText(str.substring(0, 11), startoffsety, re3
+			canvas.drawText(str.substring(0, 11), startoffsetx, re3
 					.centerY(), txtPaint);
 
 			txtPaint.setColor(Color.BLACK);
