@@ -136,9 +136,6 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 
 		canvas.drawBitmap(mBgImage, 0, mOffsetY, mPaint);
 
-		int tc = mPaint.getColor();
-		mPaint.setColor(tc);
-
 		DrawImage(canvas, mSlide, mMoveX, mOffsetY + mSlideOffsetY,
 				mSlide.getWidth(), mSlide.getHeight(), 0, 0);
 
@@ -204,11 +201,9 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 	}
 
 	public void run() {
-		int i = 5;
 		while (!Thread.interrupted()) {
 			try {
 				Thread.sleep(5);
-				i = 0;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Thread.currentThread().interrupt();
@@ -252,8 +247,6 @@ public class DrawUnlockSreen extends View implements Runnable, GestureDetector.O
 		int bgbmpheight = mBgImage.getHeight();
 
 		int offy = (bgbmpheight - mSlideBmpHeight) / 2;
-
-		int i = (mWindowWidth - mSlideBmpWidth) / 2;
 
 		if (action == MotionEvent.ACTION_MOVE) {
 

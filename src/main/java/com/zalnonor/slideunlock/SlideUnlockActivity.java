@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -245,12 +244,10 @@ public class SlideUnlockActivity extends Activity implements
         // missing path uses the bundled background as it is.
         if (!"".equals(bgpath)) {
             mBgBitmap = getScaledBitmap(bgpath, 480, 800);
-            Resources res = getResources();
-            getWindow().setBackgroundDrawable(new BitmapDrawable(res, mBgBitmap));
+            getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), mBgBitmap));
         } else {
             mBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.de_bg);
-            Resources res = getResources();
-            getWindow().setBackgroundDrawable(new BitmapDrawable(res, mBgBitmap));
+            getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), mBgBitmap));
         }
 		mSlideView.setDisplayText(sp.getString("display_text", "0"));
 		mSlideView.Reset();
@@ -258,8 +255,7 @@ public class SlideUnlockActivity extends Activity implements
 
 		Intent intentFP = getIntent();
 		intentFP.getExtras();
-		int st = 0;
-		intentFP.getIntExtra("lockstatus", st);
+		intentFP.getIntExtra("lockstatus", 0);
 		// mScreenStatus is static, so a value of 1 (screen off) set from outside this instance
 		// makes the lock beep play once on the next resume, after which it is cleared back to 0.
 		if (mScreenStatus == 1) {
