@@ -34,7 +34,7 @@ public class SleepService extends Service {
 
 	private int startDelayTime;
 
-	private int callState = 0;
+	private int callState = TelephonyManager.CALL_STATE_IDLE;
 	
 	private MediaPlayer mLockBeep;
 

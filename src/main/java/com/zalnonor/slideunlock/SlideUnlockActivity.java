@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -38,6 +39,7 @@ import android.view.animation.Animation;
 import android.widget.DigitalClock;
 import android.widget.RelativeLayout;
 
+import com.zalnonor.slideunlock.util.IConsts;
 import com.zalnonor.slideunlock.util.ScaningTimer;
 
 import java.util.ArrayList;
@@ -362,7 +364,7 @@ public class SlideUnlockActivity extends Activity implements
 	private void initViews() {
 		((DigitalClock) findViewById(R.id.digital_clock)).setTypeface(Typeface
 				.createFromAsset(getAssets(), "times.ttf"));
-		((DigitalClock) findViewById(R.id.digital_clock)).setTextColor(0xffffffff);
+		((DigitalClock) findViewById(R.id.digital_clock)).setTextColor(Color.WHITE);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Display display = getWindowManager().getDefaultDisplay();
@@ -465,8 +467,8 @@ public class SlideUnlockActivity extends Activity implements
 				Log.i(TAG, "released home key at access granted");
 			}
 		}.start();
-		// Finish is posted as message 0 after 325 * 5 = 1625 ms, which gives the background thread
-		// time to run restoreHomeKey before the activity goes away.
-		handler.sendEmptyMessageDelayed(0, 325 * 5);
+		// Finish is posted as message 0 after FINISH_DELAY_TIME (1625 ms), which gives the background
+		// thread time to run restoreHomeKey before the activity goes away.
+		handler.sendEmptyMessageDelayed(0, IConsts.FINISH_DELAY_TIME);
 	}
 }
