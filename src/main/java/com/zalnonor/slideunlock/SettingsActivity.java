@@ -310,16 +310,16 @@ private final int IMAGE_CODE = 0;
         	 startActivity(i);  
              break;
          case 2://邮件
-        	 String[] reciver = new String[]{"feedback@mail.example"};
-        	 String mySbuject = "意见";
+        	 String[] receiver = new String[]{"feedback@mail.example"};
+        	 String mySubject = "意见";
         	 String myCc = "cc";
         	 String mybody = "欢迎您提出宝贵的建议";
         	 Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
         	 myIntent.setType("plain/text");
         	 // EXTRA_EMAIL takes a String array, which is why the recipient is wrapped in one.
-        	 myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+        	 myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receiver);
         	 myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
-        	 myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
+        	 myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);
         	 myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mybody);
         	 startActivity(Intent.createChooser(myIntent, "mail test"));
         	 
